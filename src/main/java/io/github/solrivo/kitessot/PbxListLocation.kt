@@ -1,0 +1,8 @@
+package io.github.solrivo.kitessot
+
+import kotlin.ranges.IntRange
+
+/**
+ * Span of a PBX list assignment, with its values.
+ */
+internal data class PbxListLocation(val assignmentRange: IntRange, val values: List<String>)

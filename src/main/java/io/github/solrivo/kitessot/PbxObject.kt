@@ -1,0 +1,8 @@
+package io.github.solrivo.kitessot
+
+import kotlin.ranges.IntRange
+
+/**
+ * One parsed object: its id, its span in the text, its assignments.
+ */
+private data class PbxObject(val id: String, val span: IntRange, val assignments: List<Assignment>)

@@ -1,0 +1,8 @@
+package io.github.solrivo.kitessot
+
+import kotlin.ranges.IntRange
+
+/**
+ * A build-setting assignment: its key and the span of the assignment.
+ */
+data class PbxSettingLocation(val key: String, val assignmentRange: IntRange)

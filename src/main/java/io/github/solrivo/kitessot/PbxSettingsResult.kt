@@ -1,0 +1,11 @@
+package io.github.solrivo.kitessot
+
+import kotlin.ranges.IntRange
+
+/**
+ * The located build-setting assignments per configuration span, plus errors.
+ */
+internal data class PbxSettingsResult(
+    val byConfig: Map<IntRange, Map<String, List<PbxSettingLocation>>>,
+    val errors: List<String>
+)
