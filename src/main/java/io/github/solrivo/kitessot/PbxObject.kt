@@ -5,4 +5,4 @@ import kotlin.ranges.IntRange
 /**
  * One parsed object: its id, its span in the text, its assignments.
  */
-private data class PbxObject(val id: String, val span: IntRange, val assignments: List<Assignment>)
+internal data class PbxObject(val id: String, val span: IntRange, val assignments: List<Assignment>)
