@@ -23,37 +23,36 @@ internal class AllProjectsAction(
      * Each plugins.withId callback fires at once if the plugin is already applied, or later when
      * it is applied, so plugin order in the consumer build does not matter.
      */
-    override fun execute(allprojects: Project) {
-        val consumerProject = allprojects
+    override fun execute(consumerProject: Project) {
         // Registered before any plugin hook, so this callback is queued ahead of the JVM target
         // callbacks those hooks add.
         consumerProject.afterEvaluate(ConsumerAfterEvaluateAction(ext, consumerProject, kiteSsotPlugin, target))
 
-        allprojects.plugins.withId("org.jetbrains.compose", ComposeWithIdAction(detectedComposeProjects, consumerProject))
+        consumerProject.plugins.withId("org.jetbrains.compose", ComposeWithIdAction(detectedComposeProjects, consumerProject))
 
-        allprojects.plugins.withId(
+        consumerProject.plugins.withId(
             "com.android.application",
             AndroidApplicationWithIdAction(detectedAndroidApplications, consumerProject, detectedAndroidProjects, kiteSsotPlugin, target, agpAdaptersUsable, ext, useAgp8ClassicAdapter, androidProjectsWithoutSharedClassloader)
         )
 
-        allprojects.plugins.withId(
+        consumerProject.plugins.withId(
             "com.android.library",
             LibraryWiringAction(detectedAndroidProjects, consumerProject, kiteSsotPlugin, target, agpAdaptersUsable, ext, useAgp8ClassicAdapter, androidProjectsWithoutSharedClassloader)
         )
 
-        allprojects.plugins.withId(
+        consumerProject.plugins.withId(
             "com.android.kotlin.multiplatform.library",
             KmpAndroidLibraryAction(detectedAndroidProjects, consumerProject, kiteSsotPlugin, target, agpAdaptersUsable, ext, kmpAndroidProjectsWithoutComponents, androidProjectsWithoutSharedClassloader)
         )
 
-        allprojects.plugins.withId(
+        consumerProject.plugins.withId(
             "org.jetbrains.kotlin.multiplatform",
             KmpMultiplatformAction(detectedKmpProjects, consumerProject, kiteSsotPlugin, target, kgpAdaptersUsable, ext, kmpProjectsWithoutSharedClassloader)
         )
 
         // Kotlin Android and Kotlin JVM projects share the same JVM target handler.
         listOf("org.jetbrains.kotlin.android", "org.jetbrains.kotlin.jvm").forEach { id ->
-            allprojects.plugins.withId(
+            consumerProject.plugins.withId(
                 id,
                 KotlinJvmPluginAction(detectedKotlinJvmProjects, consumerProject, kiteSsotPlugin, target, kgpAdaptersUsable, ext, kmpProjectsWithoutSharedClassloader)
             )
