@@ -1,7 +1,5 @@
 package io.github.solrivo.kitessot
 
-import kotlin.ranges.IntRange
-
 /**
  * Span of a PBX list assignment, with its values.
  */

@@ -1,7 +1,5 @@
 package io.github.solrivo.kitessot
 
-import kotlin.ranges.IntRange
-
 /**
  * One parsed object: its id, its span in the text, its assignments.
  */

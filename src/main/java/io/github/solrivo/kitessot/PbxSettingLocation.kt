@@ -1,7 +1,5 @@
 package io.github.solrivo.kitessot
 
-import kotlin.ranges.IntRange
-
 /**
  * A build-setting assignment: its key and the span of the assignment.
  */

@@ -1,7 +1,5 @@
 package io.github.solrivo.kitessot
 
-import kotlin.ranges.IntRange
-
 /**
  * The located build-setting assignments per configuration span, plus errors.
  */

@@ -1,7 +1,5 @@
 package io.github.solrivo.kitessot
 
-import kotlin.ranges.IntRange
-
 /**
  * Spans of the application targets' XCBuildConfigurations, the target
  * names, and any errors met while resolving them.

@@ -1,7 +1,5 @@
 package io.github.solrivo.kitessot
 
-import kotlin.ranges.IntRange
-
 /**
  * Parses a `project.pbxproj` into an object graph and answers scoped
  * questions about it.
